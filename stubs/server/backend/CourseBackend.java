@@ -52,11 +52,11 @@ public class CourseBackend {
         uploads = dataDir.resolve("uploads");
     }
 
-    /** Serves the backend on the port of baseUrl (which ends with "/") and the public API on 443. */
+    /** Serves the backend at baseUrl (a folder: it ends with "/") and the public API on port 443. */
     public void start(String baseUrl) throws Exception {
         base = baseUrl;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
-        http.createContext("/", this::backend);
+        http.createContext(URI.create(baseUrl).getPath(), this::backend);
         http.start();
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -84,8 +84,9 @@ public class CourseBackend {
     }
 
     private void backend(HttpExchange exchange) throws IOException {
-        // As a PHP server does, "//courses.php" and "filter.php/" name the scripts themselves.
-        String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("(.)/$", "$1");
+        // As a PHP server does, "dir//courses.php" and "filter.php/" name the scripts themselves.
+        String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("(.)/$", "$1")
+                .substring(URI.create(base).getPath().length() - 1);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         try {
             if (path.startsWith("/uploads/") && Files.isRegularFile(uploads.resolve(path.substring(9)))) {

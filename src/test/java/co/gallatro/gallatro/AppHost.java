@@ -2,7 +2,10 @@ package co.gallatro.gallatro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,9 +13,15 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.CourseBackend;
@@ -21,17 +30,26 @@ import backend.CourseBackend;
  * The parts of the host that Robolectric leaves to the caller: the replacement backend from
  * stubs/, Picasso's content provider, and running the main looper until an answer has landed.
  */
-class AppHost {
-    static CourseBackend backend;
+@RunWith(RobolectricTestRunner.class)
+abstract class AppHost {
+    CourseBackend backend;
 
-    static void start() throws Exception {
+    @Before
+    public void startHost() throws Exception {
         backend = new CourseBackend(Paths.get("stubs/data"));
         backend.start(RuntimeEnvironment.getApplication().getString(R.string.url));
         Robolectric.setupContentProvider(PicassoProvider.class, "co.gallatro.gallatro.com.squareup.picasso");
     }
 
-    static void stop() {
+    @After
+    public void stopHost() {
         backend.stop();
+    }
+
+    static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs the main looper in short steps until done holds, for at most about five seconds. */
@@ -42,9 +60,32 @@ class AppHost {
         }
     }
 
-    /** The number of items in a list once its first answer has landed. */
-    static int itemsOf(RecyclerView list) throws InterruptedException {
+    /** The list now on screen under that id, once it holds at least one item. */
+    static RecyclerView list(Activity activity, int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(id);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        return list;
+    }
+
+    /** The view that the list's adapter binds for that position. */
+    @SuppressWarnings("unchecked")
+    static View item(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text under that id of every item of the list. */
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(item(list, i), id));
+        }
+        return texts;
     }
 }
