@@ -177,6 +177,7 @@ public class JobsTest extends AppHost {
         assertEquals("Java for Beginners", text(screen, R.id.courseTitle));
         assertEquals("Development", text(screen, R.id.categoryTitle));
         assertEquals("5.0", text(screen, R.id.avgRating));
+        assertEquals("FREE", text(screen, R.id.discountPrice));
         assertEquals("Learn Java from the ground up.", text(screen, R.id.courseDescription).trim());
         idleUntil(() -> details.courseTrailer.getVisibility() == View.VISIBLE);
         details.courseTrailer.performClick();
