@@ -282,17 +282,20 @@ public class Details extends AppCompatActivity {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setView(R.layout.dialog_view);
 
-            dialog.create().show();
+            final AlertDialog shown = dialog.create();
+            shown.show();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             String url = getString(R.string.url)+"/check.php?key="+getString(R.string.API_KEY)+"&id=" + id + "&code=" + courseCoupon;
 
             JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url,
                     null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    requestQueue.stop();
+                    shown.dismiss();
                     // Each element is checked for an "invalid" or a "valid" key; an element with
-                    // neither is ignored, and an empty array leaves the dialog open.
+                    // neither is ignored, and an empty array leaves this screen open.
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             //Getting JSON Object
@@ -318,6 +321,8 @@ public class Details extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
+                    shown.dismiss();
                     Log.d(TAG, "onErrorResponse: error fetching data " + error.getMessage());
                 }
             });
@@ -329,9 +334,14 @@ public class Details extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the countdown while the activity is not visible; it is not re-posted on return,
-        // since onCreate is the only place that starts it.
+        // Stops the countdown while the activity is not visible; onRestart starts it again.
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runnable, 0);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -347,14 +357,14 @@ public class Details extends AppCompatActivity {
      */
     private void getPromotionalVideo(int id) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         String url = "https://www.udemy.com/api-2.0/courses/"+id+"?fields[course]=promo_asset";
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                requestQueue.stop();
                 try {
                     JSONObject patientData = response.getJSONObject("promo_asset").getJSONObject("download_urls");
                     JSONArray jsonArray = patientData.getJSONArray("Video");
@@ -371,7 +381,7 @@ public class Details extends AppCompatActivity {
             // Network failures are ignored, so the trailer button simply stays hidden.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                requestQueue.stop();
             }
         });
         requestQueue.add(objectRequest);

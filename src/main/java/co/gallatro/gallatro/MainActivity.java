@@ -307,12 +307,14 @@ public class MainActivity extends AppCompatActivity implements CatDetails.setTit
         // Requests Menu Selected.
 
         if (item.getItemId() == R.id.requests){
-            // Not wrapped in a try, so this throws ActivityNotFoundException on devices with no
-            // mailto handler, unlike the bug-report path.
             Intent email = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:request@courses.example"));
             email.putExtra(Intent.EXTRA_SUBJECT, "CourseHub Requests");
             email.putExtra(Intent.EXTRA_TEXT, "Requesting New Features");
-            startActivity(email);
+            try {
+                startActivity(email);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(MainActivity.this, "Can not send Email !", Toast.LENGTH_SHORT).show();
+            }
         }
 
         // About Menu Selected

@@ -1,5 +1,6 @@
 package co.gallatro.gallatro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.CourseBackend;
 
@@ -33,9 +37,12 @@ import backend.CourseBackend;
 @RunWith(RobolectricTestRunner.class)
 abstract class AppHost {
     CourseBackend backend;
+    static ActivityController<MainActivity> mainScreen;
+    long dispatchersBefore;
 
     @Before
     public void startHost() throws Exception {
+        dispatchersBefore = dispatchers();
         backend = new CourseBackend(Paths.get("stubs/data"));
         backend.start(RuntimeEnvironment.getApplication().getString(R.string.url));
         Robolectric.setupContentProvider(PicassoProvider.class, "co.gallatro.gallatro.com.squareup.picasso");
@@ -47,9 +54,20 @@ abstract class AppHost {
     }
 
     static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return mainScreen.get();
+    }
+
+    /** Volley's network threads now alive. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** Runs the main looper until every request queue that the test started has stopped its threads. */
+    void assertQueuesStopped() throws InterruptedException {
+        idleUntil(() -> dispatchers() <= dispatchersBefore);
+        assertTrue(dispatchers() <= dispatchersBefore);
     }
 
     /** Runs the main looper in short steps until done holds, for at most about five seconds. */

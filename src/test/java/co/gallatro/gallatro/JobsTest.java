@@ -56,6 +56,9 @@ public class JobsTest extends AppHost {
         main.refresh.performClick();
         assertEquals("Refreshing..", ShadowToast.getTextOfLatestToast());
         assertEquals(FIRST_PAGE, texts(list(main, R.id.latestCouponsList), R.id.cardTitle));
+        assertQueuesStopped();
+        mainScreen.recreate();
+        assertEquals(FIRST_PAGE, texts(list(mainScreen.get(), R.id.latestCouponsList), R.id.cardTitle));
     }
 
     @Test
@@ -66,6 +69,7 @@ public class JobsTest extends AppHost {
         assertEquals(List.of("Development", "Photo & Video", "Design", "Business"), texts(list(main, R.id.coursesCat), R.id.categoryName));
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_categories, 0);
         assertEquals("All Categories", main.getSupportActionBar().getTitle());
+        assertQueuesStopped();
     }
 
     @Test
@@ -75,6 +79,9 @@ public class JobsTest extends AppHost {
         item(list(main, R.id.coursesCat), 1).performClick();
         assertEquals(List.of("Photo Editing Basics", "Video Editing Start"), texts(list(main, R.id.catsList), R.id.cardTitle));
         assertEquals("Photo & Video", main.getSupportActionBar().getTitle());
+        assertQueuesStopped();
+        mainScreen.recreate();
+        assertEquals(FIRST_PAGE, texts(list(mainScreen.get(), R.id.latestCouponsList), R.id.cardTitle));
     }
 
     @Test
@@ -86,6 +93,9 @@ public class JobsTest extends AppHost {
         assertEquals(List.of("Winter Sale", "New Year Bundle"), texts(sliders, R.id.offerTitle));
         item(sliders, 0).findViewById(R.id.openOffer).performClick();
         assertEquals("https://offers.example/winter-sale", shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        item(sliders, 0).findViewById(R.id.openOffer).performClick();
+        assertEquals("Can not open the offer.", ShadowToast.getTextOfLatestToast());
         RecyclerView paid = list(main, R.id.offerList);
         idleUntil(() -> paid.getAdapter().getItemCount() == 2);
         Map<String, String> prices = new HashMap<>();
@@ -94,6 +104,7 @@ public class JobsTest extends AppHost {
             prices.put(text(card, R.id.cardTitle), text(card, R.id.currentPrice) + " " + text(card, R.id.originalPrice));
         }
         assertEquals(Map.of("Complete Web Bootcamp", "$12.99 $129.99", "UX Research Methods", "$14.99 $99.99"), prices);
+        assertQueuesStopped();
     }
 
     @Test
@@ -106,6 +117,7 @@ public class JobsTest extends AppHost {
         assertEquals("EXPIRED", text(card, R.id.currentPrice));
         card.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertQueuesStopped();
     }
 
     @Test
@@ -115,6 +127,7 @@ public class JobsTest extends AppHost {
         assertEquals("Recently Updated", main.getSupportActionBar().getTitle());
         assertEquals(List.of("JavaScript Fundamentals", "UI Design Systems", "Video Editing Start", "Financial Modelling"),
                 texts(list(main, R.id.updatedCourseList), R.id.cardTitle));
+        assertQueuesStopped();
     }
 
     @Test
@@ -122,6 +135,9 @@ public class JobsTest extends AppHost {
         MainActivity main = openMain();
         main.searchView.setQuery("data analysis", true);
         assertEquals(List.of("Python Data Analysis"), texts(list(main, R.id.searchList), R.id.cardTitle));
+        assertQueuesStopped();
+        mainScreen.recreate();
+        assertEquals(FIRST_PAGE, texts(list(mainScreen.get(), R.id.latestCouponsList), R.id.cardTitle));
     }
 
     @Test
@@ -186,6 +202,7 @@ public class JobsTest extends AppHost {
         assertEquals("http://127.0.0.1:8642/coupons/uploads/java-720.mp4", player.getStringExtra("playUrl"));
         details.btm_view.setSelectedItemId(R.id.enrollNow);
         assertEquals("https://courses.example/java-for-beginners/", shadowOf(details).getNextStartedActivity().getDataString());
+        assertQueuesStopped();
     }
 
     @Test

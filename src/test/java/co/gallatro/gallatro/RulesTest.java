@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules, branches and error paths that the jobs rest on. */
@@ -108,7 +110,11 @@ public class RulesTest extends AppHost {
 
     @Test
     public void detailsCountDownToValidTill() throws Exception {
-        Details details = openDetails(openMain(), 0);
+        MainActivity main = openMain();
+        item(list(main, R.id.latestCouponsList), 0).performClick();
+        ActivityController<Details> screen = Robolectric.buildActivity(Details.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.pause().stop().restart().resume();
+        Details details = screen.get();
         long left = (java.time.Instant.parse("2099-01-01T00:00:00Z").toEpochMilli() - System.currentTimeMillis()) / 1000;
         assertEquals(String.valueOf(left / 86400), details.timeDays.getText().toString());
         assertEquals(String.format("%02d", left % 86400 / 3600), details.timeHours.getText().toString());
@@ -132,6 +138,7 @@ public class RulesTest extends AppHost {
         assertEquals("Sorry Coupon Expired.", toast());
         assertEquals("For New Visitor", expired.timeDays.getText().toString());
         assertEquals(MainActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+        assertQueuesStopped();
     }
 
     @Test
@@ -148,5 +155,45 @@ public class RulesTest extends AppHost {
         assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
         main.navigationView.getMenu().performIdentifierAction(R.id.bugs, 0);
         assertEquals("Can not send Email !", toast());
+        shadowOf(main).clickMenuItem(R.id.requests);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsRequestFailsDoesNotCrash() throws Exception {
+        MainActivity main = openMain();
+        main.btm_view.setSelectedItemId(R.id.homeCategories);
+        RecyclerView categories = list(main, R.id.coursesCat);
+        backend.stop();
+        item(categories, 0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (int screen : new int[]{R.id.expired, R.id.updated, R.id.nav_discount, R.id.nav_categories, R.id.nav_home}) {
+            main.navigationView.getMenu().performIdentifierAction(screen, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        main.searchView.setQuery("java", true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        assertQueuesStopped();
+        assertEquals("Are you Connected to Internet? ", toast());
+        backend.start(main.getString(R.string.url));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAtTheNextStop() throws Exception {
+        MainActivity main = openMain();
+        int[][] screens = {{R.id.updated, R.id.updatedCourseList, R.id.updatedLoading}, {R.id.expired, R.id.expiredList, R.id.expiredLoader}};
+        for (int[] screen : screens) {
+            main.navigationView.getMenu().performIdentifierAction(screen[0], 0);
+            RecyclerView list = list(main, screen[1]);
+            backend.stop();
+            scrollToEnd(list);
+            idleUntil(() -> main.findViewById(screen[2]).getVisibility() == View.GONE);
+            assertEquals(View.GONE, main.findViewById(screen[2]).getVisibility());
+            backend.start(main.getString(R.string.url));
+            scrollToEnd(list);
+            idleUntil(() -> list.getAdapter().getItemCount() == 5);
+            assertEquals(5, list.getAdapter().getItemCount());
+        }
     }
 }

@@ -52,14 +52,23 @@ public class CatDetails extends Fragment {
         void setToolbarTitle(String text);
     }
 
+    public CatDetails() {
+        // Required empty public constructor
+    }
+
     public CatDetails(String categoryName) {
         this.catName = categoryName;
+        // Kept in the arguments too, which the system hands back when it recreates this fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString("catName", categoryName);
+        setArguments(arguments);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat_details, container, false);
+        catName = getArguments().getString("catName");
         // listener is set in onAttach, which runs before onCreateView, so it is never null here.
         listener.setToolbarTitle(catName);
         catLoader = view.findViewById(R.id.catLoader);
@@ -85,7 +94,7 @@ public class CatDetails extends Fragment {
 
     private void extraCourseData() {
         final List<Course> coursesList = new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        final RequestQueue queue = Volley.newRequestQueue(getContext());
         String url = null;
         try {
             // The category name is URL-encoded because it is user-visible text and may hold spaces
@@ -102,7 +111,7 @@ public class CatDetails extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-
+                        queue.stop();
                         // A malformed entry is skipped by the inner try, so one bad object drops
                         // only that course, not the whole list.
                         for (int i = 0; i<response.length(); i++){
@@ -145,20 +154,17 @@ public class CatDetails extends Fragment {
                         // stays empty until then.
                         adapter = new Adapter(getActivity(), coursesList);
                         catsList.setAdapter(adapter);
-                        // With an empty result the loader is left visible, since nothing hides it
-                        // on an empty list or on error.
-                        if (adapter.getItemCount()!=0) {
-                            catLoader.setVisibility(View.GONE);
-
-                        }
+                        catLoader.setVisibility(View.GONE);
 
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
+                        catLoader.setVisibility(View.GONE);
                         Log.d(TAG, "onErrorResponse: error fetching data(categories)"+error.getMessage());
-                        Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
                     }
                 });
         queue.add(jsonArrayRequest);

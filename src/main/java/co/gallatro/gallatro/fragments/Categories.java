@@ -54,7 +54,7 @@ public class Categories extends Fragment {
 
     private void fetchCategories() {
         final List<String> catList = new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        final RequestQueue queue = Volley.newRequestQueue(getContext());
 
         // type=category asks the server for category entries; each element is expected to carry a
         // "category" string.
@@ -65,6 +65,7 @@ public class Categories extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
                         Log.d(TAG, "onResponse: "+response);
                         // Entries without a readable "category" are skipped, so the grid may show
                         // fewer items than the array holds.
@@ -90,9 +91,9 @@ public class Categories extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        queue.stop();
                         Log.d(TAG, "onErrorResponse: error fetching data ");
-                        Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
                     }
                 });
         queue.add(jsonArrayRequest);

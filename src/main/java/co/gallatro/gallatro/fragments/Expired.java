@@ -92,7 +92,7 @@ public class Expired extends Fragment {
 
     private void extraCourseData(final int pageNo) {
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        final RequestQueue queue = Volley.newRequestQueue(getContext());
         // pageno is 1-based, matching the initial pageNo of 1.
         String url = getString(R.string.url)+"/courses.php?key="+getString(R.string.API_KEY)+"&type=expired&pageno="+pageNo;
         expiredLoader.setVisibility(View.VISIBLE);
@@ -101,6 +101,7 @@ public class Expired extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
                         Log.d(TAG, "onResponse: "+response);
                         try {
                             // The page count is read from element 0. If that element lacks it,
@@ -121,7 +122,7 @@ public class Expired extends Fragment {
                                 // loading with a toast and adds no course.
                                 if (coObj.has("error")){
                                     expiredLoader.setVisibility(View.GONE);
-                                    Toast.makeText(getContext(), "That's all of them.", Toast.LENGTH_SHORT).show();
+                                    if (getContext() != null) Toast.makeText(getContext(), "That's all of them.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Course course = new Course();
                                     course.setDuration(coObj.getString("duration"));
@@ -166,9 +167,12 @@ public class Expired extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        queue.stop();
+                        // The failed page is asked for again at the next stop at the bottom.
+                        Expired.this.pageNo = pageNo - 1;
+                        expiredLoader.setVisibility(View.GONE);
                         Log.d(TAG, "onErrorResponse: error fetching data (home) "+error.getMessage());
-                        Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
                     }
                 });
         queue.add(jsonArrayRequest);

@@ -48,10 +48,18 @@ public class Home extends Fragment {
     private ImageView little_robo;
     private TextView nth_found;
 
+    public Home() {
+        // Required empty public constructor
+    }
+
     public Home(String url) {
         // For example, ".../courses.php?key=K" becomes ".../courses.php?key=K&pageno=", and page 2
         // is then requested as "...&pageno=2".
         this.api_url = url + "&pageno=";
+        // Kept in the arguments too, which the system hands back when it recreates this fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString("api_url", api_url);
+        setArguments(arguments);
     }
 
     @Override
@@ -59,6 +67,7 @@ public class Home extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        api_url = getArguments().getString("api_url");
         little_robo = view.findViewById(R.id.littleRobo);
         nth_found = view.findViewById(R.id.nth_found);
         coursesList = new ArrayList<>();
@@ -98,7 +107,7 @@ public class Home extends Fragment {
 
     private void extraCourseData(String api_url, final int pageNo) {
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        final RequestQueue queue = Volley.newRequestQueue(getContext());
         String url = api_url + pageNo;
         Log.d(TAG, "extraCourseData: "+url);
         loading.setVisibility(View.VISIBLE);
@@ -107,6 +116,7 @@ public class Home extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
                         try {
                             JSONObject jsonObject = response.getJSONObject(0);
                             // totalPage is refreshed from each response's first element, so the
@@ -123,7 +133,7 @@ public class Home extends Fragment {
                                 JSONObject coObj = response.getJSONObject(i);
                                 if (coObj.has("error")){
                                     loading.setVisibility(View.GONE);
-                                    Toast.makeText(getContext(), "That's all of them.", Toast.LENGTH_SHORT).show();
+                                    if (getContext() != null) Toast.makeText(getContext(), "That's all of them.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Course course = new Course();
                                     course.setDuration(coObj.getString("duration"));
@@ -173,11 +183,12 @@ public class Home extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // On any network or parse error, the list is replaced by the empty-state
                         // robot, even if earlier pages had loaded.
                         showRobot();
                         Log.d(TAG, "onErrorResponse: error fetching data (home) "+error.getMessage());
-                        Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
                     }
                 });
         queue.add(jsonArrayRequest);

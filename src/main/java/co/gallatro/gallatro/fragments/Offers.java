@@ -74,12 +74,14 @@ public class Offers extends Fragment {
 
         final List<Slider> sliders = new ArrayList<>();
 
-        // A new Volley queue is created on every call, so each load runs in its own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // A new Volley queue is created on every call, so each load runs in its own queue until
+        // its answer lands.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         String url = getString(R.string.url) + "/courses.php?key=" + getString(R.string.API_KEY) + "&type=slider";
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                requestQueue.stop();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject responseObject = response.getJSONObject(i);
@@ -105,6 +107,7 @@ public class Offers extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d(TAG, "onErrorResponse: error fetching data "+error.getMessage());
             }
         });
@@ -117,12 +120,13 @@ public class Offers extends Fragment {
      */
     private void extractOfferListData() {
         coursesList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         String url = getString(R.string.url) + "/courses.php?key="+getString(R.string.API_KEY)+"&type=paid";
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                requestQueue.stop();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject responseObject = response.getJSONObject(i);
@@ -142,8 +146,10 @@ public class Offers extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                offerLoading.setVisibility(View.GONE);
                 Log.d(TAG, "onErrorResponse: error fetching data "+error.getMessage());
-                Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -159,11 +165,12 @@ public class Offers extends Fragment {
 
         Log.d(TAG, "getPrice: Fetching data");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         String url = "https://www.udemy.com/api-2.0/courses/" + courseId + "?fields[course]=discount";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     Log.d(TAG, "onResponse: " + response);
 
@@ -200,8 +207,8 @@ public class Offers extends Fragment {
                 // course that arrives.
                 adapter = new Adapter(getActivity(), coursesList);
                 offerList.setAdapter(adapter);
-                // The spinner is hidden only once at least one course has been added. If every
-                // request fails, it stays visible.
+                // The spinner is hidden once at least one course has been added, or when a
+                // request fails.
                 if (adapter.getItemCount() != 0) {
                     offerLoading.setVisibility(View.GONE);
                 }
@@ -209,8 +216,10 @@ public class Offers extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                offerLoading.setVisibility(View.GONE);
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonObjectRequest);

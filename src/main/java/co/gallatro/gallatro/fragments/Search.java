@@ -47,11 +47,19 @@ public class Search extends Fragment {
     private ImageView robo;
     private TextView nothing;
 
+    public Search() {
+        // Required empty public constructor
+    }
+
     /**
-     * The query is held only in this field and is not put into a Bundle.
+     * The query is also put into the arguments, which the system hands back when it recreates
+     * this fragment.
      */
     public Search(String query) {
         this.query = query;
+        Bundle arguments = new Bundle();
+        arguments.putString("query", query);
+        setArguments(arguments);
     }
 
 
@@ -59,6 +67,7 @@ public class Search extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
+        query = getArguments().getString("query");
         searching = rootView.findViewById(R.id.searching);
         searchList = rootView.findViewById(R.id.searchList);
         searchList.setLayoutManager(new GridAutofitLayoutManager(getContext(), getResources().getInteger(R.integer.grid_width)));
@@ -75,7 +84,7 @@ public class Search extends Fragment {
     private void extraCourseData() {
         List<Course> coursesList;
         coursesList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         // The URL stays empty if encoding fails. "UTF-8" is always supported on Java, so the catch
         // branch is not expected to run.
         String url = "";
@@ -89,6 +98,7 @@ public class Search extends Fragment {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                requestQueue.stop();
                 // An element with an "error" key adds nothing. If the response holds only that
                 // element, the list stays empty and the placeholder is shown.
                 for (int i = 0; i < response.length(); i++) {
@@ -137,15 +147,17 @@ public class Search extends Fragment {
                     robo.setVisibility(View.VISIBLE);
                     nothing.setVisibility(View.VISIBLE);
                 }
-                // The spinner is hidden after every successful response, whether or not anything
-                // was found. On a network error it stays visible.
+                // The spinner is hidden after every response, whether or not anything was found,
+                // and on a network error.
                 searching.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                searching.setVisibility(View.GONE);
                 Log.d(TAG, "onErrorResponse: error fetching data(search) " + error.getMessage());
-                Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonArrayRequest);

@@ -97,7 +97,7 @@ public class Updated extends Fragment {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-
+            requestQueue.stop();
             Log.d(TAG, "onResponse: "+response);
                 try {
                     // The first element carries the total number of pages
@@ -119,7 +119,7 @@ public class Updated extends Fragment {
                         JSONObject responseObject = response.getJSONObject(i);
                         if (responseObject.has("error")) {
                             loading.setVisibility(View.GONE);
-                            Toast.makeText(getContext(), "That's all of them.", Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) Toast.makeText(getContext(), "That's all of them.", Toast.LENGTH_SHORT).show();
                         } else {
                             Course course = new Course();
                             course.setDuration(responseObject.getString("duration"));
@@ -161,8 +161,12 @@ public class Updated extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                // The failed page is asked for again at the next stop at the bottom.
+                Updated.this.pageNo = pageNo - 1;
+                loading.setVisibility(View.GONE);
                 Log.d(TAG, "onErrorResponse: error fetching data (updated) " + error.getMessage());
-                Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonArrayRequest);

@@ -1,5 +1,6 @@
 package co.gallatro.gallatro.models;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,12 +86,16 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.ViewHolder
             public void onClick(View v) {
 
                 // The offer URL is parsed as stored; if no installed app handles the resulting
-                // URI, startActivity throws ActivityNotFoundException.
+                // URI, the user is told so.
                 Uri uri = Uri.parse(sliders.get(position).getOfferUrl());
 
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
 
-                v.getContext().startActivity(i);
+                try {
+                    v.getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(v.getContext(), "Can not open the offer.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
