@@ -185,12 +185,12 @@ public class Details extends AppCompatActivity {
                     // device zone would shift the deadline.
                     sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                    Date date2 = sdf.parse(timer.toString());
-                    Date date1 = new Date();
+                    Date deadline = sdf.parse(timer);
+                    Date now = new Date();
 
                     // Once the deadline has passed the server is asked about the coupon, and the
                     // repeating tick is removed so the check is not sent every second.
-                    if (date1.after(date2)) {
+                    if (now.after(deadline)) {
 
                         // The request is asynchronous; the branches below use the coupon flag as
                         // it stands now, not the server's answer.
@@ -213,31 +213,29 @@ public class Details extends AppCompatActivity {
                         // Remaining milliseconds are split into days, hours, minutes and seconds
                         // by taking each unit and keeping the remainder, e.g. 90061000 ms gives 1
                         // day, 1 hour, 1 minute, 1 second.
-                        long different = date2.getTime() - date1.getTime();
+                        long different = deadline.getTime() - now.getTime();
                         long secondsInMilli = 1000;
                         long minutesInMilli = secondsInMilli * 60;
                         long hoursInMilli = minutesInMilli * 60;
                         long daysInMilli = hoursInMilli * 24;
 
-                        // Both operands are long, so the division already truncates; Math.floor
-                        // only converts to double and back.
-                        long elapsedDays = (long) Math.floor(different / daysInMilli);
+                        long remainingDays = different / daysInMilli;
                         different = different % daysInMilli;
 
-                        long elapsedHours = (long) Math.floor(different / hoursInMilli);
+                        long remainingHours = different / hoursInMilli;
                         different = different % hoursInMilli;
 
-                        long elapsedMinutes = (long) Math.floor(different / minutesInMilli);
+                        long remainingMinutes = different / minutesInMilli;
                         different = different % minutesInMilli;
 
-                        long elapsedSeconds = (long) Math.floor(different / secondsInMilli);
+                        long remainingSeconds = different / secondsInMilli;
 
                         // Casting to int is fine for realistic deadlines; days above
                         // Integer.MAX_VALUE would wrap.
-                        String days_str = pad((int) elapsedDays);
-                        String hours_str = pad((int) elapsedHours);
-                        String minutes_str = pad((int) elapsedMinutes);
-                        String seconds_str = pad((int) elapsedSeconds);
+                        String days_str = pad((int) remainingDays);
+                        String hours_str = pad((int) remainingHours);
+                        String minutes_str = pad((int) remainingMinutes);
+                        String seconds_str = pad((int) remainingSeconds);
 
                         timeDays.setText(days_str);
                         timeHours.setText(hours_str);
@@ -366,8 +364,8 @@ public class Details extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 requestQueue.stop();
                 try {
-                    JSONObject patientData = response.getJSONObject("promo_asset").getJSONObject("download_urls");
-                    JSONArray jsonArray = patientData.getJSONArray("Video");
+                    JSONObject downloadUrls = response.getJSONObject("promo_asset").getJSONObject("download_urls");
+                    JSONArray jsonArray = downloadUrls.getJSONArray("Video");
                     // Index 1 requires at least two video entries; with fewer, a JSONException is
                     // caught and the button stays hidden.
                     JSONObject objectVideo = jsonArray.getJSONObject(1);
