@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -39,7 +38,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
      * Shared by all cards: the last tapped card's intent is what onAdClosed starts, so it is a
      * field rather than a local.
      */
-    private Intent i;
+    private Intent detailsIntent;
 
     private InterstitialAd interstitial;
 
@@ -126,10 +125,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
                 @Override
                 public void onClick(View view)
                 {
-                    i = new Intent(view.getContext(), Details.class);
-                    // The cast requires Course to implement Serializable, or the tap throws
-                    // ClassCastException.
-                    i.putExtra("mCourse", (Serializable) allCourseData.get(position));
+                    detailsIntent = new Intent(view.getContext(), Details.class);
+                    detailsIntent.putExtra("mCourse", allCourseData.get(position));
 
                     SharedPreferences sharedPreferences = ctx.getSharedPreferences("count", Context.MODE_PRIVATE);
 
@@ -168,7 +165,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
                                 // Details opens only after the ad is closed; if the ad fails to
                                 // load, nothing opens for that tap, though the counter still
                                 // advances.
-                                ctx.startActivity(i);
+                                ctx.startActivity(detailsIntent);
 
                             }
 
@@ -187,7 +184,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
                     {
                         // Non-ad taps start from the view's context, while the ad path uses the
                         // adapter's ctx.
-                        view.getContext().startActivity(i);
+                        view.getContext().startActivity(detailsIntent);
                     }
 
                     // Incremented after both branches, so each tap moves the three-tap cycle by
