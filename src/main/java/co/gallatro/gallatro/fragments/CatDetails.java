@@ -75,7 +75,7 @@ public class CatDetails extends Fragment {
         catsList = view.findViewById(R.id.catsList);
         catsList.setLayoutManager(new GridAutofitLayoutManager(getContext(), getResources().getInteger(R.integer.grid_width)));
 
-        extraCourseData();
+        extractCourseData();
         return view;
     }
 
@@ -92,7 +92,7 @@ public class CatDetails extends Fragment {
         }
     }
 
-    private void extraCourseData() {
+    private void extractCourseData() {
         final List<Course> coursesList = new ArrayList<>();
         final RequestQueue queue = Volley.newRequestQueue(getContext());
         String url = null;
@@ -149,7 +149,7 @@ public class CatDetails extends Fragment {
                             }
 
                         }
-                        Log.d(TAG, "extraCourseData: "+ coursesList);
+                        Log.d(TAG, "extractCourseData: "+ coursesList);
                         // The adapter is created only after the response arrives, so the grid
                         // stays empty until then.
                         adapter = new Adapter(getActivity(), coursesList);

@@ -73,15 +73,15 @@ public class Categories extends Fragment {
                             try {
                                 JSONObject coObj = response.getJSONObject(i);
 
-                                String course = coObj.getString("category");
+                                String category = coObj.getString("category");
 
-                                catList.add(course);
+                                catList.add(category);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        Log.d(TAG, "extraCourseData: "+ catList);
+                        Log.d(TAG, "fetchCategories: "+ catList);
                         // The adapter is built once, after the whole response is parsed; on error
                         // no adapter is set and the grid stays empty.
                         adapter = new CategoryAdapter(catList);

@@ -60,7 +60,7 @@ public class Expired extends Fragment {
         expiredLoader = view.findViewById(R.id.expiredLoader);
         expiredList = view.findViewById(R.id.expiredList);
         expiredList.setLayoutManager(new GridAutofitLayoutManager(getContext(), getResources().getInteger(R.integer.grid_width)));
-        extraCourseData(pageNo);
+        extractCourseData(pageNo);
 
         // The adapter wraps coursesList by reference, so courses added later by the response
         // callback appear after notifyDataSetChanged.
@@ -79,7 +79,7 @@ public class Expired extends Fragment {
                     // further scroll keeps raising it and only hides the loader.
                     pageNo++;
                     if (pageNo<=totalPage){
-                        extraCourseData(pageNo);
+                        extractCourseData(pageNo);
                         adapter.notifyDataSetChanged();
                     } else {
                         expiredLoader.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class Expired extends Fragment {
         return view;
     }
 
-    private void extraCourseData(final int pageNo) {
+    private void extractCourseData(final int pageNo) {
 
         final RequestQueue queue = Volley.newRequestQueue(getContext());
         // pageno is 1-based, matching the initial pageNo of 1.
@@ -171,7 +171,7 @@ public class Expired extends Fragment {
                         // The failed page is asked for again at the next stop at the bottom.
                         Expired.this.pageNo = pageNo - 1;
                         expiredLoader.setVisibility(View.GONE);
-                        Log.d(TAG, "onErrorResponse: error fetching data (home) "+error.getMessage());
+                        Log.d(TAG, "onErrorResponse: error fetching data (expired) "+error.getMessage());
                         if (getContext() != null) Toast.makeText(getContext(), "Are you Connected to Internet? ", Toast.LENGTH_SHORT).show();
                     }
                 });

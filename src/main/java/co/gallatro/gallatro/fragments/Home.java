@@ -76,7 +76,7 @@ public class Home extends Fragment {
         latestList.setLayoutManager(new GridAutofitLayoutManager(getContext(), getResources().getInteger(R.integer.grid_width)));
         // The request is asynchronous, so the adapter set just below is in place before any
         // response can arrive.
-        extraCourseData(api_url, pageNo);
+        extractCourseData(api_url, pageNo);
 
         adapter = new Adapter(getActivity(), coursesList);
         latestList.setAdapter(adapter);
@@ -93,7 +93,7 @@ public class Home extends Fragment {
                     // pageNo keeps growing on each scroll past the last page, so "That's it."
                     // shows on every further bottom scroll.
                     if (pageNo<=totalPage){
-                        extraCourseData(api_url, pageNo);
+                        extractCourseData(api_url, pageNo);
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getContext(), "That's it.", Toast.LENGTH_SHORT).show();
@@ -105,11 +105,11 @@ public class Home extends Fragment {
         return view;
     }
 
-    private void extraCourseData(String api_url, final int pageNo) {
+    private void extractCourseData(String api_url, final int pageNo) {
 
         final RequestQueue queue = Volley.newRequestQueue(getContext());
         String url = api_url + pageNo;
-        Log.d(TAG, "extraCourseData: "+url);
+        Log.d(TAG, "extractCourseData: "+url);
         loading.setVisibility(View.VISIBLE);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url,
                 null,

@@ -75,15 +75,14 @@ public class Search extends Fragment {
         nothing = rootView.findViewById(R.id.nothingFound);
         // The request starts as soon as the views exist, so every view the callback touches has
         // already been looked up.
-        extraCourseData();
+        extractCourseData();
 
         return rootView;
     }
 
 
-    private void extraCourseData() {
-        List<Course> coursesList;
-        coursesList = new ArrayList<>();
+    private void extractCourseData() {
+        final List<Course> coursesList = new ArrayList<>();
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         // The URL stays empty if encoding fails. "UTF-8" is always supported on Java, so the catch
         // branch is not expected to run.
@@ -140,7 +139,7 @@ public class Search extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                Log.d(TAG, "extraCourseData: "+String.valueOf(coursesList));
+                Log.d(TAG, "extractCourseData: "+coursesList);
                 adapter = new Adapter(getActivity(), coursesList);
                 searchList.setAdapter(adapter);
                 if(adapter.getItemCount()==0){

@@ -59,7 +59,7 @@ public class Updated extends Fragment {
         // This runs before the adapter is created, which is fine because the callback runs later
         // on the main thread. By then the adapter exists, so notifyDataSetChanged does not hit
         // null.
-        extraCourseData(pageNo);
+        extractCourseData(pageNo);
         adapter = new Adapter(getActivity(), coursesList);
         updatedList.setAdapter(adapter);
         updatedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -74,7 +74,7 @@ public class Updated extends Fragment {
                     // later stop at the bottom only shows the toast.
                     ++pageNo;
                     if (pageNo <= totalPage){
-                        extraCourseData(pageNo);
+                        extractCourseData(pageNo);
                         adapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(getContext(), "That's it.", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class Updated extends Fragment {
      * The parameter hides the field with the same name, so the callback logs and compares the page
      * this request asked for.
      */
-    private void extraCourseData(final int pageNo) {
+    private void extractCourseData(final int pageNo) {
         final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         final String url = getString(R.string.url) + "/courses.php?key=" + getString(R.string.API_KEY) + "&type=updated&pageno=" + pageNo;
         loading.setVisibility(View.VISIBLE);
