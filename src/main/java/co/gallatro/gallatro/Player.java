@@ -65,7 +65,7 @@ public class Player extends AppCompatActivity {
         }
 
         // If user enabled auto-rotation in device setting, re-enable sensor-based orientation
-        if(android.provider.Settings.System.getInt(getContentResolver(),
+        if(Settings.System.getInt(getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
             // The 4000 ms delay keeps the forced orientation long enough for the user to turn the
             // device; after that, only users with auto-rotate on get sensor rotation back. The

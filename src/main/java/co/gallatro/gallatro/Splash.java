@@ -18,9 +18,9 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         version = findViewById(R.id.appVersion);
-        String vCode = "1.1.1";
-        Log.d("TAG", "onCreate: "+vCode);
-        version.setText("Version "+vCode);
+        String versionName = BuildConfig.VERSION_NAME;
+        Log.d("TAG", "onCreate: "+versionName);
+        version.setText("Version "+versionName);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
